@@ -1,0 +1,17 @@
+package net.lornero.simpleMod.shadow.javazoom.jl.decoder;
+
+/**
+ * A <code>FrameDecoder</code> implementation decodes individual
+ * frames of a MPEG audio stream.
+ * 
+ * @see Decoder 
+ *
+ */
+
+public interface FrameDecoder
+{
+		/**
+		 * Decodes a single frame; any decoding failure surfaces as DecoderException.
+		 */
+		void decodeFrame() throws DecoderException;
+}
