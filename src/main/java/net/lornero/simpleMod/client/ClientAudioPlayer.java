@@ -23,10 +23,10 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 import net.lornero.simpleMod.AlarmsMod;
-import net.lornero.simpleMod.shadow.javazoom.jl.decoder.Bitstream;
-import net.lornero.simpleMod.shadow.javazoom.jl.decoder.Decoder;
-import net.lornero.simpleMod.shadow.javazoom.jl.decoder.Header;
-import net.lornero.simpleMod.shadow.javazoom.jl.decoder.SampleBuffer;
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Decoder;
+import javazoom.jl.decoder.Header;
+import javazoom.jl.decoder.SampleBuffer;
 import net.lornero.simpleMod.utils.ServerSoundManager;
 import net.lornero.simpleMod.utils.SoundRange;
 import net.minecraft.client.Minecraft;

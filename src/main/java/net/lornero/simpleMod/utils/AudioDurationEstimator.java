@@ -3,8 +3,8 @@ package net.lornero.simpleMod.utils;
 import java.io.ByteArrayInputStream;
 
 import net.lornero.simpleMod.AlarmsMod;
-import net.lornero.simpleMod.shadow.javazoom.jl.decoder.Bitstream;
-import net.lornero.simpleMod.shadow.javazoom.jl.decoder.Header;
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Header;
 
 /**
  * Estimates clip duration from raw WAV/MP3 bytes.

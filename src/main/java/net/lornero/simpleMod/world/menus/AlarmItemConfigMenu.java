@@ -3,6 +3,7 @@ package net.lornero.simpleMod.world.menus;
 import net.lornero.simpleMod.init.AlarmsModMenus;
 import net.lornero.simpleMod.items.AlarmBlockItem;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -23,11 +24,12 @@ public class AlarmItemConfigMenu extends AbstractContainerMenu {
     }
 
     /**
-     * The stack is the first value read, so the buffer must begin with it.
+     * The hand is the first value read, so the buffer must begin with it; the stack is the one the
+     * client holds in that hand.
      */
     public AlarmItemConfigMenu(int id, Inventory inv, FriendlyByteBuf extraData) {
         super(AlarmsModMenus.ALARM_ITEM_CONFIG_MENU.get(), id);
-        this.alarmItem = extraData.m_130267_();
+        this.alarmItem = inv.f_35978_.m_21120_(extraData.m_130066_(InteractionHand.class));
     }
 
     public ItemStack getAlarmItem() {

@@ -1,5 +1,7 @@
 package net.lornero.simpleMod.shadow.javazoom.jl.decoder;
 
+import javazoom.jl.decoder.DecoderException;
+
 /**
  * A <code>FrameDecoder</code> implementation decodes individual
  * frames of a MPEG audio stream.

@@ -1,5 +1,7 @@
 package net.lornero.simpleMod.shadow.javazoom.jl.decoder;
 
+import javazoom.jl.decoder.Control;
+
 /**
  * The <code>Manager</code> class is a mechanism for controlling the
  * playback of a <code>Source</code> through <code>Control</code> objects.

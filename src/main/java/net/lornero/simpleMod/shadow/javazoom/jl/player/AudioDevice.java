@@ -1,7 +1,7 @@
 package net.lornero.simpleMod.shadow.javazoom.jl.player;
 
-import net.lornero.simpleMod.shadow.javazoom.jl.decoder.Decoder;
-import net.lornero.simpleMod.shadow.javazoom.jl.decoder.JavaLayerException;
+import javazoom.jl.decoder.Decoder;
+import javazoom.jl.decoder.JavaLayerException;
 
 /**
  * The <code>AudioDevice</code> interface allows Java Layer to play audio samples to

@@ -1,5 +1,7 @@
 package net.lornero.simpleMod.shadow.javazoom.jl.player;
 
+import javazoom.jl.player.AudioDeviceBase;
+
 /**
  * An <code>AudioDevice</code> whose playback position is always zero.
  */

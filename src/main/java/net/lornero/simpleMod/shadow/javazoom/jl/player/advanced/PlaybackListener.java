@@ -1,5 +1,7 @@
 package net.lornero.simpleMod.shadow.javazoom.jl.player.advanced;
 
+import javazoom.jl.player.advanced.PlaybackEvent;
+
 /**
  * The PlaybackListener class is an abstract adapter class for receiving playback events.
  * <p/>

@@ -1,0 +1,62 @@
+// Stand-in for Minecraft's ItemStack: an item, a count and an optional tag.
+package net.minecraft.world.item;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.ItemLike;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack((ItemLike) null, 0);
+    /** EMPTY */
+    public static final ItemStack f_41583_ = EMPTY;
+
+    private final Item item;
+    private int count;
+    private CompoundTag tag;
+
+    public ItemStack(ItemLike item) {
+        this(item, 1);
+    }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? null : item.asItem();
+        this.count = count;
+    }
+
+    public boolean isEmpty() { return item == null || count <= 0; }
+    /** isEmpty */
+    public boolean m_41619_() { return isEmpty(); }
+
+    public Item getItem() { return isEmpty() ? null : item; }
+    /** getItem */
+    public Item m_41720_() { return getItem(); }
+
+    public int getCount() { return isEmpty() ? 0 : count; }
+    public void setCount(int count) { this.count = count; }
+    public void shrink(int n) { count -= n; }
+
+    public CompoundTag getTag() { return tag; }
+
+    /** getOrCreateTag */
+    public CompoundTag m_41784_() {
+        if (tag == null) tag = new CompoundTag();
+        return tag;
+    }
+
+    public ItemStack copy() {
+        ItemStack c = new ItemStack(item, count);
+        c.tag = tag == null ? null : tag.copy();
+        return c;
+    }
+
+    /** Same item and same data; a missing tag and an empty one count as the same. */
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        if (a.getItem() != b.getItem()) return false;
+        boolean aEmpty = a.tag == null || a.tag.isEmpty(), bEmpty = b.tag == null || b.tag.isEmpty();
+        return aEmpty ? bEmpty : a.tag.equals(b.tag);
+    }
+
+    /** isSameItemSameTags */
+    public static boolean m_150942_(ItemStack a, ItemStack b) { return isSameItemSameComponents(a, b); }
+
+    @Override public String toString() { return getCount() + " " + item + (tag == null ? "" : " " + tag); }
+}
