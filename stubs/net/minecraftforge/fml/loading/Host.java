@@ -394,6 +394,20 @@ public final class Host {
         server.getGameRules().getRule(key).setFromString(value, server);
     }
 
+    /**
+     * The file the player will choose in the next file dialog (null: the dialog is cancelled). Without a desktop the
+     * dialog is stubs/desktop/zenity, which answers with this choice (the tests put it on the PATH).
+     */
+    public void chooseFile(Path file) {
+        try {
+            Path choice = Path.of(System.getenv("STANDIN_FILE_DIALOG"));
+            Files.createDirectories(choice.getParent());
+            Files.writeString(choice, file == null ? "" : file.toAbsolutePath() + "\n");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     // ------------------------------------------------------------------ the client's screen and drawing
 
     public void type(String text) {

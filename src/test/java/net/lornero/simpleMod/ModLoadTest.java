@@ -46,7 +46,10 @@ class ModLoadTest {
         assertEquals(7, ours(BuiltInRegistries.f_256894_));
         assertEquals(1, ours(BuiltInRegistries.CREATIVE_MODE_TAB));
         assertEquals(1, AlarmsMod.PACKET_HANDLER.getProtocolVersion());
-        assertEquals(12, AlarmsMod.PACKET_HANDLER.messageTypes().size());
+        assertEquals(List.of("UpdateLanternBlockEntityPacket", "UpdateAlarmControlPacket", "UpdateAlarmsPacket",
+                "OpenAlarmItemConfigPacket", "SaveAlarmItemNamePacket", "UploadCustomSoundPacket", "SyncCustomSoundPacket",
+                "PlayCustomSoundPacket", "PlayBuiltinSoundPacket", "StopCustomSoundPacket", "PurgeStaleSoundsPacket",
+                "RequestCustomSoundsPacket"), AlarmsMod.PACKET_HANDLER.messageTypes().stream().map(Class::getSimpleName).toList());
         assertTrue(Host.mods().get(AlarmsMod.MODID).configs().get(0).getSpec().isLoaded());
         assertEquals(8, LogicApi.nodeTypes().stream().filter(t -> t.module == AlarmsLogic.MODULE).count());
         assertEquals(AlarmsLogic.PLAY_SOUND, LogicApi.nodeType("PLAY_SOUND"));
