@@ -52,6 +52,14 @@ public class ServerLevel extends Level {
     /** getChunkSource */
     public ServerChunkCache m_5518_() { return chunkSource; }
 
+    /** As in the game, a block set also rechecks the light it emits. */
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (!super.setBlock(pos, state, flags)) return false;
+        lightEngine.checkBlock(pos);
+        return true;
+    }
+
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         markChanged(pos);
