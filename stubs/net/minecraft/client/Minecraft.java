@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's client: its player and level copy, screen, sounds, resources and tick.
 package net.minecraft.client;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.logging.LogUtils;
 
 import io.netty.buffer.Unpooled;

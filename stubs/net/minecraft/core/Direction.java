@@ -15,8 +15,4 @@ public enum Direction {
     public int getStepX() { return stepX; }
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
-
-    public Direction getOpposite() {
-        return values()[ordinal() ^ 1];
-    }
 }

@@ -97,7 +97,9 @@ public class SimpleChannel {
         Object message = decode(payload, context.isServerSide() ? PacketFlow.SERVERBOUND : PacketFlow.CLIENTBOUND);
         if (message == null) return;
         for (Message<?> m : messages) {
-            if (m.type == message.getClass()) ((BiConsumer<Object, CustomPayloadEvent.Context>) m.consumer).accept(message, context);
+            if (m.type != message.getClass()) continue;
+            ((BiConsumer<Object, CustomPayloadEvent.Context>) m.consumer).accept(message, context);
+            if (!context.getPacketHandled()) LOGGER.warn("{} on {} was not handled", m.type.getSimpleName(), name);
         }
     }
 

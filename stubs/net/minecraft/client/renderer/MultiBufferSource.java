@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -22,10 +21,6 @@ public interface MultiBufferSource {
             List<VertexConsumer.Vertex> list = vertices.computeIfAbsent(type, t -> new ArrayList<>());
             return (x, y, z, red, green, blue, alpha, light, overlay) ->
                     list.add(new VertexConsumer.Vertex(x, y, z, red, green, blue, alpha, light, overlay));
-        }
-
-        public Set<RenderType> renderTypes() {
-            return vertices.keySet();
         }
 
         public List<VertexConsumer.Vertex> vertices(RenderType type) {

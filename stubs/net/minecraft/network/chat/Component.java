@@ -3,15 +3,13 @@ package net.minecraft.network.chat;
 
 public final class Component {
     private final String text;
-    private final boolean translatable;
 
-    private Component(String text, boolean translatable) {
+    private Component(String text) {
         this.text = text;
-        this.translatable = translatable;
     }
 
-    public static Component literal(String text) { return new Component(text, false); }
-    public static Component translatable(String key) { return new Component(key, true); }
+    public static Component literal(String text) { return new Component(text); }
+    public static Component translatable(String key) { return new Component(key); }
 
     /** literal */
     public static Component m_237113_(String text) { return literal(text); }
@@ -21,11 +19,9 @@ public final class Component {
     /** The text; a translatable component shows its key, as the game does without a language file. */
     public String getString() { return text; }
 
-    public boolean isTranslatable() { return translatable; }
-
     @Override public String toString() { return text; }
     @Override public boolean equals(Object o) {
-        return o instanceof Component c && c.text.equals(text) && c.translatable == translatable;
+        return o instanceof Component c && c.text.equals(text);
     }
     @Override public int hashCode() { return text.hashCode(); }
 }

@@ -31,7 +31,6 @@ public final class ItemStack {
     public Item m_41720_() { return getItem(); }
 
     public int getCount() { return isEmpty() ? 0 : count; }
-    public void setCount(int count) { this.count = count; }
     public void shrink(int n) { count -= n; }
 
     public CompoundTag getTag() { return tag; }

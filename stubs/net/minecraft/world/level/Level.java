@@ -33,7 +33,6 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, int[]> signals = new HashMap<>();
     /** Unloaded chunks keep their block entities' saved form until they load again. */
     private final Map<Long, Map<BlockPos, CompoundTag>> unloadedChunks = new HashMap<>();
-    private boolean unsaved;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
@@ -99,7 +98,6 @@ public abstract class Level implements LevelAccessor {
         }
         if (!clientSide) state.getBlock().m_6807_(state, this, pos, old, false);
         if ((flags & Block.UPDATE_CLIENTS) != 0) sendBlockUpdated(pos, old, state, flags);
-        unsaved = true;
         return true;
     }
 
@@ -126,11 +124,6 @@ public abstract class Level implements LevelAccessor {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
-    public void blockEntityChanged(BlockPos pos) { unsaved = true; }
-
-    public boolean isUnsaved() { return unsaved; }
-    public void setSaved() { unsaved = false; }
-
     /** Runs every block entity's ticker, as the game does once per tick. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tickBlockEntities() {
@@ -148,11 +141,6 @@ public abstract class Level implements LevelAccessor {
     public int getSignal(BlockPos pos, Direction side) {
         int[] s = signals.get(pos);
         return s == null ? 0 : s[side.ordinal()];
-    }
-
-    public boolean hasNeighborSignal(BlockPos pos) {
-        for (Direction d : Direction.values()) if (getSignal(pos, d) > 0) return true;
-        return false;
     }
 
     /** Sets the power reaching pos from one side and tells the block, as a neighbour update does. */

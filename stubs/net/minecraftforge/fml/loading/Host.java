@@ -142,7 +142,7 @@ public final class Host {
         for (FMLJavaModLoadingContext context : MODS.values()) {
             for (ModConfig config : context.configs()) {
                 config.getSpec().load(gameDir.resolve("config").resolve(config.getFileName()));
-                context.getModEventBus().post(new ModConfigEvent.Loading(config));
+                context.getModEventBus().post(new ModConfigEvent.Loading());
             }
         }
         dispatch(new FMLCommonSetupEvent());
@@ -448,8 +448,7 @@ public final class Host {
     /** Builds a creative tab's items, as the creative screen does. */
     public CreativeModeTab creativeTab(ResourceLocation id) {
         CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.m_7745_(id);
-        postToMods(new BuildCreativeModeTabContentsEvent(net.minecraft.resources.ResourceKey.create(
-                net.minecraft.core.registries.Registries.CREATIVE_MODE_TAB, id)));
+        postToMods(new BuildCreativeModeTabContentsEvent());
         tab.buildContents(new CreativeModeTab.ItemDisplayParameters(FeatureFlags.VANILLA_SET, false));
         return tab;
     }

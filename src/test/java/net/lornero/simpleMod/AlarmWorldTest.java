@@ -23,7 +23,6 @@ import net.lornero.simpleMod.network.messages.PlayBuiltinSoundPacket;
 import net.lornero.simpleMod.network.messages.StopCustomSoundPacket;
 import net.lornero.simpleMod.utils.AlarmRegistry;
 import net.lornero.simpleMod.utils.SoundFlashPattern;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;

@@ -24,7 +24,6 @@ import net.lornero.simpleMod.blocks.entity.AlarmBlockEntity;
 import net.lornero.simpleMod.client.CustomSoundPack;
 import net.lornero.simpleMod.client.SoundUploader;
 import net.lornero.simpleMod.init.AlarmsModItems;
-import net.lornero.simpleMod.items.AlarmBlockItem;
 import net.lornero.simpleMod.logic.AlarmsLogic;
 import net.lornero.simpleMod.logic.AlarmsModule;
 import net.lornero.simpleMod.network.messages.PlayCustomSoundPacket;
@@ -40,9 +39,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.fml.loading.Host;
 
 import org.junit.jupiter.api.AfterEach;

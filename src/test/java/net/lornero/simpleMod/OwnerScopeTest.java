@@ -13,7 +13,6 @@ import java.util.UUID;
 
 import net.lornero.simpleMod.blocks.entity.AlarmBlockEntity;
 import net.lornero.simpleMod.init.AlarmsModItems;
-import net.lornero.simpleMod.items.AlarmBlockItem;
 import net.lornero.simpleMod.logic.AlarmsLogic;
 import net.lornero.simpleMod.utils.OwnerScope;
 import net.lornero.simpleMod.world.menus.LanternConfigurationMenu;
@@ -21,10 +20,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.fml.loading.Host;
 
 import org.junit.jupiter.api.Test;

@@ -58,8 +58,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public final BlockState defaultBlockState() { return defaultState; }
 
-    public StateDefinition<Block, BlockState> getStateDefinition() { return f_49792_; }
-
     /** getStateForPlacement */
     public BlockState m_5573_(BlockPlaceContext context) { return defaultBlockState(); }
 

@@ -40,9 +40,8 @@ public abstract class BlockEntity {
     /** isRemoved */
     public boolean m_58901_() { return remove; }
 
-    /** Marks the level's data as changed, so the next save writes it. */
+    /** Marks the data as changed for the next save; the host saves every block entity, so there is nothing to mark. */
     public void setChanged() {
-        if (level != null) level.blockEntityChanged(worldPosition);
     }
 
     /** setChanged */

@@ -38,8 +38,6 @@ public class StateDefinition<O, S> {
     /** any() */
     public S m_61090_() { return states.get(0); }
 
-    public List<S> getPossibleStates() { return states; }
-
     public static class Builder<O, S> {
         private final Block owner;
         private final List<Property<?>> properties = new ArrayList<>();
