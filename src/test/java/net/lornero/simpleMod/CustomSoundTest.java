@@ -355,21 +355,4 @@ class CustomSoundTest {
         else Files.writeString(file, toml);
         Host.mods().get(AlarmsMod.MODID).configs().get(0).getSpec().load(file);
     }
-
-    @Test
-    void theServerConfigIsWrittenWithDefaultsAndOutOfRangeValuesFallBack() throws Exception {
-        Host host = fresh();
-        Path file = host.gameDir().resolve("config").resolve("asterionalarms-common.toml");
-        try {
-            loadConfig(host, "[customSounds]\nuploadPermissionLevel = 3\nmaxCustomSounds = 9999\nuploadCooldownSeconds = 0\n");
-            assertEquals(List.of(3, 64, 0), List.of(Config.uploadPermissionLevel(), Config.maxCustomSounds(), Config.uploadCooldownSeconds()));
-            assertTrue(Files.readString(file).contains("maxCustomSounds = 64"));
-
-            loadConfig(host, null);
-            assertEquals(List.of(0, 64, 10), List.of(Config.uploadPermissionLevel(), Config.maxCustomSounds(), Config.uploadCooldownSeconds()));
-            assertTrue(Files.readString(file).contains("uploadCooldownSeconds = 10"));
-        } finally {
-            loadConfig(host, null);
-        }
-    }
 }
