@@ -87,10 +87,8 @@ public class MinecraftServer implements Executor {
 
     /** A channel message from a player's client: handled on the server's next tick. */
     public void receive(ServerPlayer sender, SimpleChannel channel, byte[] payload) {
-        execute(() -> channel.receive(payload, new CustomPayloadEvent.Context(PacketFlow.SERVERBOUND, sender, this::runNow)));
+        execute(() -> channel.receive(payload, new CustomPayloadEvent.Context(PacketFlow.SERVERBOUND, sender, Runnable::run)));
     }
-
-    private void runNow(Runnable task) { task.run(); }
 
     /** One server tick: received work, the tick events, the block entity tickers, then block changes to clients. */
     public void tick() {

@@ -17,6 +17,7 @@ public class ForgeConfigSpec {
 
     private ForgeConfigSpec(List<IntValue> values) {
         this.values = values;
+        for (IntValue v : values) v.spec = this;
     }
 
     public boolean isLoaded() { return loaded; }
@@ -46,7 +47,6 @@ public class ForgeConfigSpec {
             if (changed) config.save();
         }
         loaded = true;
-        for (IntValue v : values) v.spec = this;
     }
 
     public static class Builder {

@@ -78,6 +78,12 @@ public class SimpleChannel {
     /** Decodes a received payload; a message sent against its registered direction is refused (null). */
     public Object decode(byte[] payload, PacketFlow flow) {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.wrappedBuffer(payload));
+        Message<?> m = accepted(buf, flow);
+        return m == null ? null : m.decoder.apply(buf);
+    }
+
+    /** The registered message the payload's index names, or null when it is unknown or came the wrong way. */
+    private Message<?> accepted(FriendlyByteBuf buf, PacketFlow flow) {
         int index = buf.readVarInt();
         if (index < 0 || index >= messages.size()) {
             LOGGER.warn("Unknown message index {} on {}", index, name);
@@ -88,19 +94,17 @@ public class SimpleChannel {
             LOGGER.warn("Refused {} on {}: it may only travel {}", m.type.getSimpleName(), name, m.flow);
             return null;
         }
-        return m.decoder.apply(buf);
+        return m;
     }
 
     /** A received payload: decoded, then given to its consumer with the context of the receiving side. */
     @SuppressWarnings("unchecked")
     public void receive(byte[] payload, CustomPayloadEvent.Context context) {
-        Object message = decode(payload, context.isServerSide() ? PacketFlow.SERVERBOUND : PacketFlow.CLIENTBOUND);
-        if (message == null) return;
-        for (Message<?> m : messages) {
-            if (m.type != message.getClass()) continue;
-            ((BiConsumer<Object, CustomPayloadEvent.Context>) m.consumer).accept(message, context);
-            if (!context.getPacketHandled()) LOGGER.warn("{} on {} was not handled", m.type.getSimpleName(), name);
-        }
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.wrappedBuffer(payload));
+        Message<Object> m = (Message<Object>) accepted(buf, context.isServerSide() ? PacketFlow.SERVERBOUND : PacketFlow.CLIENTBOUND);
+        if (m == null) return;
+        m.consumer.accept(m.decoder.apply(buf), context);
+        if (!context.getPacketHandled()) LOGGER.warn("{} on {} was not handled", m.type.getSimpleName(), name);
     }
 
     private record Message<T>(Class<T> type, PacketFlow flow, BiConsumer<T, FriendlyByteBuf> encoder,

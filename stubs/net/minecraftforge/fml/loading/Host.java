@@ -356,8 +356,8 @@ public final class Host {
 
     private void useItemOn(ServerPlayer player, BlockPos pos, Direction face) {
         ServerLevel level = player.serverLevel();
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), face, pos, false);
         for (InteractionHand hand : InteractionHand.values()) {
-            BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), face, pos, false);
             boolean handsEmpty = player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty();
             if (!player.m_6144_() || handsEmpty) {
                 BlockState state = level.getBlockState(pos);
