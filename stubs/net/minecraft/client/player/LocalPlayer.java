@@ -16,12 +16,12 @@ public class LocalPlayer extends Player {
         this.minecraft = minecraft;
     }
 
-    /** Closes the menu: first the screen (whose removed() may still send to the open menu), then the server's side. */
+    /** Closes the menu as the game does: the close goes to the server first, then the screen closes (its removed() runs last). */
     @Override
     public void closeContainer() {
-        minecraft.setScreen(null);
-        setContainerMenu(null);
         ServerPlayer connection = minecraft.getConnection();
         if (connection != null) connection.getServer().execute(connection::closeContainer);
+        setContainerMenu(null);
+        minecraft.setScreen(null);
     }
 }

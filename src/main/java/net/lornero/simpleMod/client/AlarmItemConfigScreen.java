@@ -11,8 +11,8 @@ import net.minecraftforge.network.PacketDistributor;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Edits an alarm item's name. The text goes to the server only when the screen is removed, not on
- * each keystroke.
+ * Edits an alarm item's name. The text goes to the server only when the player closes the screen,
+ * not on each keystroke.
  */
 public class AlarmItemConfigScreen extends AbstractContainerScreen<AlarmItemConfigMenu> {
 
@@ -92,14 +92,15 @@ public class AlarmItemConfigScreen extends AbstractContainerScreen<AlarmItemConf
     }
 
     @Override
-    public void removed() {
-        // Send the name to the server when closing
+    public void onClose() {
+        // Send the name to the server when closing, ahead of the close, while the server's menu
+        // that the name is checked against is still open
         net.lornero.simpleMod.AlarmsMod.PACKET_HANDLER.send(
                 new net.lornero.simpleMod.network.messages.SaveAlarmItemNamePacket(this.alarmNameField.getValue()),
                 PacketDistributor.SERVER.noArg());
-        // Runs on every close, including Escape and Enter. The current text is sent even when it
-        // is unchanged.
-        super.removed();
+        // Runs on every close the player makes, including Escape and Enter. The current text is
+        // sent even when it is unchanged.
+        super.onClose();
     }
 
     @Override
@@ -117,7 +118,7 @@ public class AlarmItemConfigScreen extends AbstractContainerScreen<AlarmItemConf
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER || keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_KP_ENTER) {
-            // Closing goes through removed(), so Enter also saves the name.
+            // Closing goes through onClose(), so Enter also saves the name.
             this.onClose();
             return true;
         }
