@@ -266,6 +266,19 @@ class AlarmWorldTest {
                         && v.z() > shape.minZ - 0.02 && v.z() < shape.maxZ + 0.02, facing + ": " + v + " outside " + shape);
             }
         }
+
+        // On in the dark half of its flash: a steady half brightness beyond 64 blocks, black near.
+        alarm.flashSpeed = 1;
+        alarm.active = true;
+        host.tick(21);
+        assertFalse(lit(host, pos));
+        assertColour(host.renderBlockEntity(pos, new PoseStack()).vertices(type), 0f, 0.5f, 0.5f);
+        host.move(dev, 0.5, 64.5, 0.5);
+        assertColour(host.renderBlockEntity(pos, new PoseStack()).vertices(type), 0f, 0f, 0f);
+        // Turned off while dark: the client's copy learns it too.
+        alarm.active = false;
+        host.tick();
+        assertColour(host.renderBlockEntity(pos, new PoseStack()).vertices(type), 0f, 0.3f, 0.3f);
     }
 
     static void assertColour(List<VertexConsumer.Vertex> drawn, float red, float green, float blue) {

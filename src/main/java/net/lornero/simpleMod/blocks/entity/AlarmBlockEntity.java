@@ -293,6 +293,9 @@ public class AlarmBlockEntity extends BlockEntity implements MenuProvider {
         // Stop looping custom sounds once, on the active -> inactive edge.
         if (!active && prevActive) {
             if (loop && selectedSound.startsWith(CUSTOM_PREFIX)) broadcastStopCustomSound();
+            // Clients learn the lantern is off even when the block was already unlit (the dark half
+            // of a flash).
+            markUpdated();
         }
         // Updated last, so next tick compares against this tick's final active value.
         prevActive = active;

@@ -45,8 +45,9 @@ public class LanternBlockEntityRenderer implements BlockEntityRenderer<AlarmBloc
 
             Color color = ColorUtils.decodeHexColor(entity.hexColor);
 
-            // A state without the ACTIVE property counts as inactive.
-            boolean isActive = state.m_61138_((Property) AlarmBlock.ACTIVE) && (Boolean) state.m_61143_((Property) AlarmBlock.ACTIVE);
+            // Whether the lantern is on and flashing: the block entity's own flag, which the client's
+            // copy carries. The block's ACTIVE state (isLit) is only the lit half of the flash.
+            boolean isActive = entity.active;
 
             boolean isLit = entity.isLit() && isActive;
 
