@@ -33,12 +33,20 @@ public final class ItemStack {
     public int getCount() { return isEmpty() ? 0 : count; }
     public void shrink(int n) { count -= n; }
 
-    public CompoundTag getTag() { return tag; }
+    /** getTag: null until something writes one. */
+    public CompoundTag m_41783_() { return tag; }
 
     /** getOrCreateTag */
     public CompoundTag m_41784_() {
         if (tag == null) tag = new CompoundTag();
         return tag;
+    }
+
+    /** removeTagKey: a tag left empty is dropped. */
+    public void m_41749_(String key) {
+        if (tag == null) return;
+        tag.remove(key);
+        if (tag.isEmpty()) tag = null;
     }
 
     public ItemStack copy() {
@@ -47,11 +55,9 @@ public final class ItemStack {
         return c;
     }
 
-    /** Same item and same data; a missing tag and an empty one count as the same. */
+    /** Same item and same tag; a missing tag and an empty one differ. */
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        if (a.getItem() != b.getItem()) return false;
-        boolean aEmpty = a.tag == null || a.tag.isEmpty(), bEmpty = b.tag == null || b.tag.isEmpty();
-        return aEmpty ? bEmpty : a.tag.equals(b.tag);
+        return a.getItem() == b.getItem() && java.util.Objects.equals(a.tag, b.tag);
     }
 
     /** isSameItemSameTags */

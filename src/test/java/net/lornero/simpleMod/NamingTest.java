@@ -237,6 +237,11 @@ class NamingTest {
             player.getInventory().setItem(9, named(red, c.inSlot()));
             assertEquals(c.refused(), red.m_142207_(named(red, c.carried()), slot, c.action(), player), c.toString());
         }
+        // Reading or clearing the name of unnamed stacks leaves them stacking with a fresh one.
+        ItemStack carried = named(red, ""), fresh = new ItemStack(red);
+        player.getInventory().setItem(9, fresh.copy());
+        red.m_142207_(carried, slot, ClickAction.SECONDARY, player);
+        assertTrue(ItemStack.m_150942_(carried, fresh) && ItemStack.m_150942_(player.getInventory().getItem(9), fresh));
         player.getInventory().setItem(9, new ItemStack(AlarmsModItems.ALARM_CONTROL.get()));
         assertFalse(red.m_142207_(named(red, "A"), slot, ClickAction.SECONDARY, player));
     }

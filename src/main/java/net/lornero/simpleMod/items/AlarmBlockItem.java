@@ -91,21 +91,21 @@ public class AlarmBlockItem extends BlockItem {
     }
 
     /**
-     * A missing key yields "" rather than null, which is why callers test isEmpty().
+     * A missing tag or key yields "" rather than null, which is why callers test isEmpty(). Reading
+     * creates no tag, so an unnamed stack still stacks with untagged ones.
      */
     public static String getAlarmName(ItemStack stack) {
-        CompoundTag tag = stack.m_41784_();
-        return tag.m_128441_(ALARM_NAME_KEY) ? tag.m_128461_(ALARM_NAME_KEY) : "";
+        CompoundTag tag = stack.m_41783_();
+        return tag != null && tag.m_128441_(ALARM_NAME_KEY) ? tag.m_128461_(ALARM_NAME_KEY) : "";
     }
 
     /**
-     * A null or empty name removes the key instead of storing it, so getAlarmName returns "" for
-     * an unnamed stack.
+     * A null or empty name removes the key instead of storing it (and a tag left empty with it),
+     * so getAlarmName returns "" for an unnamed stack.
      */
     public static void setAlarmName(ItemStack stack, String name) {
-        CompoundTag tag = stack.m_41784_();
-        if (name == null || name.isEmpty()) tag.m_128473_(ALARM_NAME_KEY);
-        else tag.m_128359_(ALARM_NAME_KEY, name);
+        if (name == null || name.isEmpty()) stack.m_41749_(ALARM_NAME_KEY);
+        else stack.m_41784_().m_128359_(ALARM_NAME_KEY, name);
     }
 
     @Override
