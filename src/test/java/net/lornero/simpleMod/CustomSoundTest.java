@@ -265,14 +265,13 @@ class CustomSoundTest {
     @Test
     void aLoopingCustomSoundEndsPastRangePlus32AndWhenThePlayerLeaves() throws Exception {
         Host host = fresh();
-        // Two names: a second play of a name still being decoded is dropped by ClientAudioPlayer.
-        Files.write(CustomSoundPack.getSoundsDir().resolve("near14.wav"), wav(8000, 0.2));
-        Files.write(CustomSoundPack.getSoundsDir().resolve("far14.wav"), wav(8000, 0.2));
+        // One sound for both, not yet decoded: each block gets its own source.
+        Files.write(CustomSoundPack.getSoundsDir().resolve("siren14.wav"), wav(8000, 0.2));
         BlockPos near = AlarmControlTest.place(host, AlarmsModItems.SPEAKER.get(), "hall", -4, 0);
         BlockPos far = AlarmControlTest.place(host, AlarmsModItems.SPEAKER.get(), "hall", 4, 0);
         for (BlockPos pos : List.of(near, far)) {
             AlarmBlockEntity speaker = (AlarmBlockEntity) host.level().getBlockEntity(pos);
-            speaker.selectedSound = pos == near ? "asterionalarms:custom/near14" : "asterionalarms:custom/far14";
+            speaker.selectedSound = "asterionalarms:custom/siren14";
             speaker.range = pos == near ? 8 : 30;
             speaker.active = true;
         }

@@ -90,9 +90,10 @@ public final class ClientAudioPlayer {
         });
 
     /**
-     * Names currently being decoded in a background thread. Cache-miss callers add the name here
-     * before kicking off the worker, and the worker removes it on completion. Used to avoid
-     * re-spawning a decode thread if the same alarm re-rings before the first decode finishes.
+     * Sound name and block of each decode running in a background thread. Cache-miss callers add
+     * the pair here before kicking off the worker, and the worker removes it on completion. Used to
+     * avoid re-spawning a decode thread if the same alarm re-rings before the first decode
+     * finishes; another block playing the same sound decodes for itself.
      */
     private static final Set<String> DECODING_NOW = ConcurrentHashMap.newKeySet();
 
@@ -118,18 +119,19 @@ public final class ClientAudioPlayer {
             return;
         }
 
-        // Re-entrance: another caller is already decoding this one — bail rather than spawning a
+        // Re-entrance: this block is already decoding this sound — bail rather than spawning a
         // second worker.
-        if (!DECODING_NOW.add(soundName)) {
+        String claim = soundName + "@" + pos.asLong();
+        if (!DECODING_NOW.add(claim)) {
             return;
         }
 
         // Resolve the sound file on disk.
         Path soundFile = findSoundFile(soundName);
         if (soundFile == null) {
-            // The claim must be released on every early exit; otherwise this name could never be
-            // decoded again.
-            DECODING_NOW.remove(soundName);
+            // The claim must be released on every early exit; otherwise this block could never
+            // decode this sound again.
+            DECODING_NOW.remove(claim);
             AlarmsMod.LOGGER.warn("Custom sound file not found on disk: {}", soundName);
             showActionBar(Component.literal("Custom sound missing: " + soundName));
             return;
@@ -169,7 +171,7 @@ public final class ClientAudioPlayer {
                 AlarmsMod.LOGGER.error("Failed to decode {}: {}", soundFile, t.toString(), t);
                 showActionBar(Component.literal("§cCustom sound failed: " + t.getClass().getSimpleName()));
             } finally {
-                DECODING_NOW.remove(soundName);
+                DECODING_NOW.remove(claim);
             }
         }, "AsterionAlarms-decode-" + pos.asLong());
         // A daemon thread, so an unfinished decode does not keep the JVM alive on exit.
