@@ -68,12 +68,12 @@ public class AlarmsMod
     // Network
     private static final String PROTOCOL_VERSION = loadProtocolVersion();
     /**
-     * The channel is named asterionalarms:main and advertises protocol version 1 to the other
-     * side.
+     * The channel is named asterionalarms:main and advertises the protocol version read from
+     * asterionalarms_protocol.txt to the other side.
      */
     public static final SimpleChannel PACKET_HANDLER = ChannelBuilder
             .named(resourceLoc("main"))
-            .networkProtocolVersion(1)
+            .networkProtocolVersion(Integer.parseInt(PROTOCOL_VERSION))
             .simpleChannel();
     /**
      * Each registration takes the next id, so ids depend on call order; both sides must register
