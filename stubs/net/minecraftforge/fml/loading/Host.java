@@ -331,7 +331,7 @@ public final class Host {
     }
 
     /**
-     * Right-clicks a block face. On a client the click first goes through InputEvent.MouseButton; unless a listener
+     * Right-clicks a block face. On a client the click first goes through InputEvent.MouseButton.Pre; unless a listener
      * cancels it, the server then uses the block (not while sneaking with something in hand), and else the held item.
      */
     public void rightClickBlock(ServerPlayer player, BlockPos pos, Direction face) {
@@ -339,7 +339,7 @@ public final class Host {
         server.execute(() -> useItemOn(player, pos, face));
     }
 
-    /** Right-clicks the air: on a client through InputEvent.MouseButton first, then the held item's use. */
+    /** Right-clicks the air: on a client through InputEvent.MouseButton.Pre first, then the held item's use. */
     public void rightClickAir(ServerPlayer player) {
         if (clickCancelled(player)) return;
         server.execute(() -> {
@@ -351,7 +351,7 @@ public final class Host {
     }
 
     private boolean clickCancelled(ServerPlayer player) {
-        return player.client() != null && MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton(1, 1));
+        return player.client() != null && MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(1, 1));
     }
 
     private void useItemOn(ServerPlayer player, BlockPos pos, Direction face) {

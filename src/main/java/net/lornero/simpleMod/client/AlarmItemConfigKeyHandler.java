@@ -7,7 +7,7 @@ package net.lornero.simpleMod.client;
 public class AlarmItemConfigKeyHandler {
 
     @net.minecraftforge.eventbus.api.SubscribeEvent
-    public static void onMouseInput(net.minecraftforge.client.event.InputEvent.MouseButton event) {
+    public static void onMouseInput(net.minecraftforge.client.event.InputEvent.MouseButton.Pre event) {
         // Check if it's right mouse button (button 1) and pressed
         if (event.getButton() == 1 && event.getAction() == 1) {
             net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
@@ -31,8 +31,8 @@ public class AlarmItemConfigKeyHandler {
                         (offHand.getItem() instanceof net.lornero.simpleMod.items.AlarmBlockItem);
 
                 if (isAlarmItem) {
-                    // Cancelled so the same click is not also handled as a normal use of the held
-                    // item.
+                    // Cancelled before the game handles it (only the pre phase can be cancelled),
+                    // so the same click is not also handled as a normal use of the held item.
                     event.setCanceled(true);
                     // Send packet to server to open menu
                     net.lornero.simpleMod.AlarmsMod.PACKET_HANDLER.send(
