@@ -343,8 +343,9 @@ public final class AlarmsSetupPage implements ControllerPage {
                     : "[Mod] " + name;
             name = name.replace('_', ' ');
             Font font = host.font();
-            // Reserves 12px on the right for the chevron, which is drawn at bw - 10.
-            int max = m_5711_() - 12;
+            // The text starts 3px in and must end before the chevron, which spans bw - 14 to
+            // bw - 5, so 17px are reserved.
+            int max = m_5711_() - 17;
             if (font.m_92895_(name) <= max) return name;
             // Trims so the text plus "..." still fits in max.
             return font.m_92834_(name, max - font.m_92895_("...")) + "...";

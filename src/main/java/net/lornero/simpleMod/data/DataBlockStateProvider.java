@@ -238,7 +238,7 @@ public class DataBlockStateProvider extends BlockStateProvider {
                 yrot = getYRotation(facing);
             }
             // Only the facing changes the model; other properties such as lit are ignored.
-            return new ConfiguredModel[]{new ConfiguredModel(model, xrot, yrot, false, 0)};
+            return new ConfiguredModel[]{new ConfiguredModel(model, xrot, yrot, false, 1)};
         });
     }
 
@@ -392,7 +392,7 @@ public class DataBlockStateProvider extends BlockStateProvider {
                     }
 
                     return new ConfiguredModel[]{
-                            new ConfiguredModel(file, xRot, yRot, false, 0)
+                            new ConfiguredModel(file, xRot, yRot, false, 1)
                     };
                 }, ignore);
     }
@@ -441,9 +441,9 @@ public class DataBlockStateProvider extends BlockStateProvider {
                 .parent(model);
     }
 
-    // Returns -90 for DOWN, while the inline switches above use 270 for the same facing.
+    // Returns 270 for DOWN, as the inline switches above do for the same facing.
     private static int getXRotation(Direction dir){
-        return (dir == Direction.DOWN ? -90 : dir == Direction.UP ? 90 : 0);
+        return (dir == Direction.DOWN ? 270 : dir == Direction.UP ? 90 : 0);
     }
     private static int getYRotation(Direction dir){
         return switch (dir) {

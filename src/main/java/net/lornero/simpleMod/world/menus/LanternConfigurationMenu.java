@@ -40,7 +40,7 @@ public class LanternConfigurationMenu extends AbstractContainerMenu {
         }
         // Loop for the 9 slots of the hotbar.
         for (int i = 0; i < 9; ++i) {
-            this.m_38897_(new Slot(playerInventory, i, 8 + xOffset + i * 18, 173));
+            this.m_38897_(new Slot(playerInventory, i, 8 + xOffset + i * 18, 142 + yOffset));
         }
     }
     // Constructor for client-side deserialization.
