@@ -12,6 +12,7 @@ import net.lornero.simpleMod.logic.AlarmsLogic;
 import net.lornero.simpleMod.logic.AlarmsModule;
 import net.lornero.simpleMod.network.messages.UpdateAlarmControlPacket;
 import net.lornero.simpleMod.network.messages.UpdateAlarmsPacket;
+import net.lornero.simpleMod.utils.ServerSoundManager;
 import net.lornero.simpleMod.utils.SoundRange;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -169,7 +170,7 @@ public final class AlarmsSetupPage implements ControllerPage {
         gui.m_280056_(font, "Hearing Range", gl + 102, gt + 95, 0xFFFFFFFF, false);
         gui.m_280056_(font, "Sound", gl + 10, gt + 148, 0xFFFFFFFF, false);
 
-        String hint = String.format("MP3 or WAV — up to %.0fs", 30.0);
+        String hint = String.format("MP3 or WAV — up to %.0fs", ServerSoundManager.MAX_CLIP_SECONDS);
         // Centered within the setup width: x = gl + (200 - text width) / 2.
         gui.m_280056_(font, hint, gl + (SETUP_W - font.m_92895_(hint)) / 2, gt + SETUP_H - 54, 0xFFAAAAAA, false);
 
@@ -279,14 +280,14 @@ public final class AlarmsSetupPage implements ControllerPage {
         }
 
         private static double toSlider(int blocks) {
-            // 492 is 500 - 8, so 8 maps to 0 and 500 maps to 1. For example, 254 maps to 0.5.
-            // Blocks are clamped before this call.
-            return (blocks - 8) / 492.0;
+            // 8 maps to 0 and 500 maps to 1. For example, 254 maps to 0.5. Blocks are clamped
+            // before this call.
+            return (blocks - SoundRange.MIN) / (double) (SoundRange.MAX - SoundRange.MIN);
         }
 
         private int toRange() {
             // Inverse mapping, rounded to whole blocks. For example, 0.5 gives 8 + 246 = 254.
-            return SoundRange.clamp((int) Math.round(8.0 + f_93577_ * 492.0));
+            return SoundRange.clamp((int) Math.round(SoundRange.MIN + f_93577_ * (SoundRange.MAX - SoundRange.MIN)));
         }
 
         @Override

@@ -337,7 +337,7 @@ public final class ClientAudioPlayer {
                     && AL10.alGetSourcei(sound.sourceID, AL10.AL_SOURCE_STATE) == AL10.AL_STOPPED;
             // Example: range 16 disposes a loop beyond 48 blocks, and walking back does not
             // restart it. Non-looping sounds keep playing out of range, with their gain from fade.
-            boolean outOfRange = sound.loop && dist > sound.range + 32f;
+            boolean outOfRange = sound.loop && dist > sound.range + SoundRange.CLIENT_DROP_MARGIN;
 
             if (finished || outOfRange) {
                 it.remove();
@@ -369,7 +369,7 @@ public final class ClientAudioPlayer {
                 if (candidate == null || !Files.isRegularFile(candidate,
                         LinkOption.NOFOLLOW_LINKS)) continue;
                 // 5 MiB is 5,242,880 bytes. A too-large .mp3 returns null without trying the .wav.
-                if (Files.size(candidate) <= 5 * 1024 * 1024) return candidate;
+                if (Files.size(candidate) <= ServerSoundManager.MAX_FILE_SIZE) return candidate;
                 return null;
             } catch (IOException ignored) {
                 // keep looking

@@ -150,7 +150,7 @@ public final class CustomSoundPack {
                 return;
             }
             // A sound can never exceed the 5 MB cap, so it never needs more chunks than bytes.
-            if (totalChunks < 1 || totalChunks > 5242880
+            if (totalChunks < 1 || totalChunks > ServerSoundManager.MAX_FILE_SIZE
                     || chunkIndex < 0 || chunkIndex >= totalChunks) {
                 AlarmsMod.LOGGER.warn(
                         "Discarding sync chunk for '{}': chunk {} of {} is out of range",
@@ -188,7 +188,7 @@ public final class CustomSoundPack {
         int totalSize = 0;
         for (byte[] chunk : chunks) totalSize += chunk.length;
         // 5 MB
-        if (totalSize > 5242880) {
+        if (totalSize > ServerSoundManager.MAX_FILE_SIZE) {
             AlarmsMod.LOGGER.warn("Rejected incoming sound '{}': {} bytes is over the 5 MB cap",
                     fileName, totalSize);
             return;
@@ -298,7 +298,7 @@ public final class CustomSoundPack {
         if (!Files.isRegularFile(file, LinkOption.NOFOLLOW_LINKS)) return null;
         try {
             // Same 5 MB cap that receiveChunk enforces on arrival.
-            if (Files.size(file) > 5242880L) return null;
+            if (Files.size(file) > ServerSoundManager.MAX_FILE_SIZE) return null;
             return ServerSoundManager.sha1(Files.readAllBytes(file));
         } catch (IOException e) {
             return null;

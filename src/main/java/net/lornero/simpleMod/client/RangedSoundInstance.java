@@ -46,7 +46,7 @@ public class RangedSoundInstance extends AbstractTickableSoundInstance {
         double dist = listenerDistance();
         // A looping sound stops for good once the listener is well past its range,
         // instead of playing on at near-zero volume.
-        if (this.f_119578_ && dist > this.range + 32.0F) {
+        if (this.f_119578_ && dist > this.range + SoundRange.CLIENT_DROP_MARGIN) {
             m_119609_();
             return;
         }

@@ -16,6 +16,7 @@ import net.lornero.simpleMod.AlarmsMod;
 import net.lornero.simpleMod.network.messages.UploadCustomSoundPacket;
 import net.lornero.simpleMod.utils.AudioDurationEstimator;
 import net.lornero.simpleMod.utils.ServerSoundManager;
+import net.lornero.simpleMod.utils.SoundRange;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
@@ -104,7 +105,7 @@ public final class SoundUploader {
             String name = sound.substring(CUSTOM_PREFIX.length());
             ClientAudioPlayer.stopAt(p.m_20185_(), p.m_20186_(), p.m_20189_());
             ClientAudioPlayer.play(name, p.m_20185_(), p.m_20186_(), p.m_20189_(),
-                    vol, 1f, soundPhysics, 30f, false);
+                    vol, 1f, soundPhysics, SoundRange.DEFAULT, false);
             screen.toast("\u00a7aPlaying: " + name);
         } else {
             // rl may be null for an ID that doesn't parse. Both that and an unregistered ID end at
@@ -165,8 +166,8 @@ public final class SoundUploader {
             return;
         }
 
-        // 5 * 1024 * 1024 = 5,242,880 bytes. The check runs after the whole file is read.
-        if (data.length > (5 * 1024 * 1024)) {
+        // MAX_FILE_SIZE is 5,242,880 bytes. The check runs after the whole file is read.
+        if (data.length > ServerSoundManager.MAX_FILE_SIZE) {
             screen.toast("\u00a7cFile too large! Max 5 MB.");
             return;
         }
@@ -178,15 +179,14 @@ public final class SoundUploader {
 
         // Verify the actual audio duration so we fail fast with a clear message.
         double durationSec = AudioDurationEstimator.estimateSeconds(data);
-        double maxSec = 30.0;
         // A negative estimate is treated as unreadable, not as a short clip.
         if (durationSec < 0) {
             screen.toast("\u00a7cCouldn't read audio duration \u2014 file may be corrupt.");
             return;
         }
-        if (durationSec > maxSec) {
+        if (durationSec > ServerSoundManager.MAX_CLIP_SECONDS) {
             screen.toast(String.format(Locale.ROOT, "\u00a7cClip too long! %.1fs (max %.0fs).",
-                    durationSec, maxSec));
+                    durationSec, ServerSoundManager.MAX_CLIP_SECONDS));
             return;
         }
 

@@ -9,6 +9,9 @@ import com.asterion.logic.graph.LogicNode;
 
 import java.util.Locale;
 
+import net.lornero.simpleMod.utils.SoundFlashPattern;
+import net.lornero.simpleMod.utils.SoundRange;
+
 /**
  * Wires AsterionAlarms into the SDK: the Controller module and its nodes.
  */
@@ -74,7 +77,7 @@ public final class AlarmsLogic {
         SET_RANGE = LogicApi.register(LogicNodeType.builder("asterionalarms:set_range",
                         "Set hearing range", SOUND)
                 .module(MODULE)
-                .fields(LogicField.number("Range (8-500 blocks)", 8f, 500f, 1f))
+                .fields(LogicField.number("Range (8-500 blocks)", SoundRange.MIN, SoundRange.MAX, 1f))
                 .defaults(n -> n.number = 60f)
                 .summary(n -> Math.round(n.number) + " blocks")
                 .action((ctx, n) -> {
@@ -143,7 +146,7 @@ public final class AlarmsLogic {
                 .module(MODULE)
                 .description("Fits the flashes to the selected uploaded sound. Uses "
                         + "the manual speed when the clip is unavailable or too short.")
-                .fields(LogicField.number("Flashes per clip", 1f, 75f, 1f))
+                .fields(LogicField.number("Flashes per clip", 1f, SoundFlashPattern.MAX_FLASHES, 1f))
                 .defaults(n -> n.number = 1f)
                 .summary(n -> Math.round(n.number) + " per clip")
                 .action((ctx, n) ->

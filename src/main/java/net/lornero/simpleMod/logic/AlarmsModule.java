@@ -38,7 +38,7 @@ public final class AlarmsModule extends ControllerModule {
     public String selectedSound = DEFAULT_SOUND;
     public float volume = 1.0f;
     public boolean soundPhysics = false;
-    public int range = 30;
+    public int range = SoundRange.DEFAULT;
     public boolean loop = true;
     /** Persisted: who owns this network and may link alarms (null = none). */
     public UUID owner;
@@ -78,7 +78,7 @@ public final class AlarmsModule extends ControllerModule {
         selectedSound = ServerSoundManager.isValidSoundId(setup.m_128461_("selectedSound")) ? setup.m_128461_("selectedSound") : DEFAULT_SOUND;
         volume = setup.m_128441_("volume") ? Mth.m_14036_(setup.m_128457_("volume"), 0f, 1f) : 1f;
         soundPhysics = setup.m_128471_("soundPhysics");
-        range = setup.m_128441_("range") ? SoundRange.clamp(setup.m_128451_("range")) : 30;
+        range = setup.m_128441_("range") ? SoundRange.clamp(setup.m_128451_("range")) : SoundRange.DEFAULT;
         loop = !setup.m_128441_("loop") || setup.m_128471_("loop");
         owner = setup.m_128403_("owner") ? setup.m_128342_("owner") : null;
 
@@ -90,7 +90,7 @@ public final class AlarmsModule extends ControllerModule {
         ovLoop = ov.m_128441_("ovLoop") ? ov.m_128451_("ovLoop") : -1;
         ovFlash = ov.m_128441_("ovFlash") ? ov.m_128457_("ovFlash") : -1;
         // Bounded to 0..75, where 0 means sync is off.
-        ovSyncFlashes = Mth.m_14045_(ov.m_128451_("ovSyncFlashes"), 0, 75);
+        ovSyncFlashes = Mth.m_14045_(ov.m_128451_("ovSyncFlashes"), 0, SoundFlashPattern.MAX_FLASHES);
         // Starts equal to the saved state, so a save that was on and now loads unpowered gets
         // turned off by the next apply().
         appliedOn = alarmsOn;
@@ -346,7 +346,7 @@ public final class AlarmsModule extends ControllerModule {
     void syncFlashesToSound(int flashes) {
         // Clamped to 1..75, so this call always turns sync on. Only setFlashSpeed or resetToSetup
         // turn it off.
-        ovSyncFlashes = Mth.m_14045_(flashes, 1, 75);
+        ovSyncFlashes = Mth.m_14045_(flashes, 1, SoundFlashPattern.MAX_FLASHES);
         changed();
     }
 

@@ -97,7 +97,7 @@ public final class CustomSoundUploads {
 
         int totalBytes = 0;
         for (byte[] c : uploadState.chunks) totalBytes += c.length;
-        if (totalBytes > 5 * 1024 * 1024) {
+        if (totalBytes > ServerSoundManager.MAX_FILE_SIZE) {
             tell(player, "§cUpload refused: file too large (max 5 MB)");
             return;
         }

@@ -56,7 +56,7 @@ public class AlarmBlockEntity extends BlockEntity implements MenuProvider {
     // Passed on to custom sound packets.
     public boolean soundPhysics = false;
     /** Hearing radius in whole blocks, kept in range by {@link SoundRange#clamp}. */
-    public int range = 30;
+    public int range = SoundRange.DEFAULT;
 
     /**
      * In plain flash mode this replays the sound on every OFF to ON switch, and in Clip Sync at
@@ -165,7 +165,7 @@ public class AlarmBlockEntity extends BlockEntity implements MenuProvider {
         this.soundPhysics = pTag.getBoolean("soundPhysics");
         // A missing range falls back to 30 rather than keeping the current value.
         this.range = (pTag.contains("range"))
-                ? SoundRange.clamp(pTag.getInt("range")) : 30;
+                ? SoundRange.clamp(pTag.getInt("range")) : SoundRange.DEFAULT;
         // A missing key means looping is on.
         this.loop = !pTag.contains("loop") || pTag.getBoolean("loop"); // default: enabled
         this.owner = pTag.hasUUID("owner") ? pTag.getUUID("owner") : null;
@@ -333,7 +333,7 @@ public class AlarmBlockEntity extends BlockEntity implements MenuProvider {
         double cx = worldPosition.getX() + 0.5, cy = worldPosition.getY() + 0.5, cz = worldPosition.getZ() + 0.5;
         // The extra 32 blocks reach players who have walked beyond the hearing range since the
         // sound started; a range of 30 gives 62 blocks.
-        this.sendToPlayersInRange(new StopCustomSoundPacket(cx, cy, cz), SoundRange.clamp(range) + 32);
+        this.sendToPlayersInRange(new StopCustomSoundPacket(cx, cy, cz), SoundRange.clamp(range) + SoundRange.CLIENT_DROP_MARGIN);
     }
 
     /** Send an already-constructed packet to every player within {@code radius} blocks of this lantern. */

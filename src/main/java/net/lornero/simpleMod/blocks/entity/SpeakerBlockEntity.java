@@ -119,7 +119,7 @@ public class SpeakerBlockEntity extends AlarmBlockEntity {
         // Players join within the range but are dropped only beyond range + 16. With range 30, a
         // player joins at up to 30 blocks and is dropped beyond 46, so players near the edge are
         // not re-sent the sound repeatedly.
-        double forgetSq = rangeSq(16);
+        double forgetSq = rangeSq(SoundRange.FORGET_MARGIN);
         listeners.entrySet().removeIf(entry -> {
             ServerPlayer player = entry.getValue();
             // Drops players who disconnected, changed level, or were replaced by a different
