@@ -8,8 +8,8 @@ public class AlarmItemConfigKeyHandler {
 
     @net.minecraftforge.eventbus.api.SubscribeEvent
     public static void onMouseInput(net.minecraftforge.client.event.InputEvent.MouseButton.Pre event) {
-        // Check if it's right mouse button (button 1) and pressed
-        if (event.getButton() == 1 && event.getAction() == 1) {
+        // Check if it's the right mouse button and pressed
+        if (event.getButton() == org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_RIGHT && event.getAction() == org.lwjgl.glfw.GLFW.GLFW_PRESS) {
             net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
             // Mouse input also arrives on the title screen and during loading, when there is no
             // player or world yet.

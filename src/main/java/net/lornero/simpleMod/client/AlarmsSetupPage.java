@@ -25,6 +25,8 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The alarms setup page. Widgets get added via {@link PageHost#addPageWidget};
  * the overlay-style {@link SoundSelectorWidget} is rendered and interacted
@@ -201,7 +203,7 @@ public final class AlarmsSetupPage implements ControllerPage {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && soundSelector.isOpen) { // ESC closes the dropdown, not the screen
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && soundSelector.isOpen) { // ESC closes the dropdown, not the screen
             soundSelector.isOpen = false;
             return true;
         }
@@ -209,7 +211,7 @@ public final class AlarmsSetupPage implements ControllerPage {
             if (box.m_93696_()) {
                 // Escape in an active field is consumed here instead of being passed on. Only the
                 // first active field receives keys.
-                if (keyCode == 256) {
+                if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                     box.m_93692_(false);
                     return true;
                 }
