@@ -64,8 +64,8 @@ public class AlarmBlock extends Block implements EntityBlock, RenderLayerSupplie
         // Only this constructor ties the light and render lambdas to ACTIVE. Subclasses that call
         // the protected constructor pass their own properties and skip these.
         this(hexColor, BlockBehaviour.Properties.m_284310_().m_60955_()
-                .m_60982_((s, g, p) -> (Boolean)s.m_61143_(ACTIVE))
-                .m_60991_((s, r, p) -> (Boolean)s.m_61143_(ACTIVE))
+                .m_60982_((s, g, p) -> s.m_61143_(ACTIVE))
+                .m_60991_((s, r, p) -> s.m_61143_(ACTIVE))
                 .m_60953_(s -> s.m_61143_(ACTIVE) ? 15 : 0)
                 .m_60918_(SoundType.f_56743_)
                 .m_284180_(MapColor.f_283906_)
@@ -192,7 +192,7 @@ public class AlarmBlock extends Block implements EntityBlock, RenderLayerSupplie
     public MenuProvider m_7246_(@NotNull BlockState state, Level worldIn, @NotNull BlockPos pos) {
         BlockEntity tileEntity = worldIn.m_7702_(pos);
         // Returns null when the entity at pos is missing or is not a MenuProvider.
-        return tileEntity instanceof MenuProvider ? (MenuProvider)tileEntity : null;
+        return tileEntity instanceof MenuProvider menuProvider ? menuProvider : null;
     }
 
     @Override

@@ -256,7 +256,7 @@ public final class AlarmsSetupPage implements ControllerPage {
         @Override
         protected void m_5695_() {
             // For example, a value of 0.5 shows "Volume: 50%".
-            m_93666_(Component.m_237113_("Volume: " + (int) Math.round(f_93577_ * 100) + "%"));
+            m_93666_(Component.m_237113_("Volume: " + Math.round(f_93577_ * 100) + "%"));
         }
 
         @Override
@@ -412,11 +412,10 @@ public final class AlarmsSetupPage implements ControllerPage {
         /** Draws a 5px-tall ▲/▼ chevron. */
         private void drawArrow(GuiGraphics gui, int cx, int cy, boolean up) {
             for (int i = 0; i < 5; i++) {
-                int half = i;
                 // Row i is 2i+1 pixels wide when pointing up (1 to 9) and 9-2i when pointing down
                 // (9 to 1), so the points meet at cx.
-                int x1 = up ? cx - half : cx - (4 - half);
-                int x2 = up ? cx + half + 1 : cx + (5 - half);
+                int x1 = up ? cx - i : cx - (4 - i);
+                int x2 = up ? cx + i + 1 : cx + (5 - i);
                 gui.m_280509_(x1, cy + i, x2, cy + i + 1, 0xFFFFFFFF);
             }
         }

@@ -51,8 +51,7 @@ public class AlarmsModBlocks {
             // instead of throwing from get().
             BLOCKS.getEntries().forEach(registryObject -> {
                 // Check if the block is present and implements the RenderLayerSupplier interface
-                if (registryObject.isPresent() && registryObject.get() instanceof RenderLayerSupplier) {
-                    RenderLayerSupplier renderLayerProvider = (RenderLayerSupplier) registryObject.get();
+                if (registryObject.isPresent() && registryObject.get() instanceof RenderLayerSupplier renderLayerProvider) {
                     renderLayerProvider.registerRenderLayer();
                 }
             });
@@ -66,8 +65,7 @@ public class AlarmsModBlocks {
                 if (tintIndex == 0) {
                     Block block = state.getBlock();
 
-                    if (block instanceof AlarmBlock) {
-                        AlarmBlock alarmBlock = ((AlarmBlock) block);
+                    if (block instanceof AlarmBlock alarmBlock) {
                         // getValue throws for a state without ACTIVE, so a missing property counts
                         // as inactive.
                         boolean isActive = state.hasProperty(AlarmBlock.ACTIVE) && state.getValue(AlarmBlock.ACTIVE);
@@ -78,8 +76,7 @@ public class AlarmsModBlocks {
                         if (world != null && pos != null) {
                             BlockEntity blockEntity = world.getBlockEntity(pos);
 
-                            if (blockEntity instanceof AlarmBlockEntity) {
-                                AlarmBlockEntity alarmEntity = ((AlarmBlockEntity) blockEntity);
+                            if (blockEntity instanceof AlarmBlockEntity alarmEntity) {
                                 // A colour stored on the block entity overrides the block's
                                 // default.
                                 hexColor = alarmEntity.hexColor;
@@ -122,11 +119,10 @@ public class AlarmsModBlocks {
                 if (tintIndex == 0) {
                     Item item = stack.getItem();
 
-                    if (item instanceof BlockItem) {
-                        Block block = ((BlockItem) item).getBlock();
+                    if (item instanceof BlockItem blockItem) {
+                        Block block = blockItem.getBlock();
 
-                        if (block instanceof AlarmBlock) {
-                            AlarmBlock alarmBlock = ((AlarmBlock) block);
+                        if (block instanceof AlarmBlock alarmBlock) {
                             String hexColor = alarmBlock.getHexColor();
                             Color color = ColorUtils.decodeHexColor(hexColor);
                             return (color.getRed() << 16) | (color.getGreen() << 8) | color.getBlue();

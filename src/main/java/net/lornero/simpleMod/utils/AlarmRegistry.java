@@ -134,8 +134,7 @@ public class AlarmRegistry {
             // Positions whose block entity is not an AlarmBlockEntity are skipped but left in the
             // registry; prune removes them.
             BlockEntity be = level.m_7702_(pos);
-            if (be instanceof AlarmBlockEntity) {
-                AlarmBlockEntity alarmBlock = (AlarmBlockEntity) be;
+            if (be instanceof AlarmBlockEntity alarmBlock) {
                 nearbyAlarms.add(alarmBlock);
             }
         }

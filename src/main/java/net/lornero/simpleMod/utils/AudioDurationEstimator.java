@@ -71,7 +71,7 @@ public final class AudioDurationEstimator {
             if (byteRate > 0 && dataSize > 0) {
                 // Returns as soon as both values are known, in either chunk order. For example,
                 // 176400 data bytes at 88200 bytes/s gives 2.0 s.
-                return (double) dataSize / (double) byteRate;
+                return (double) dataSize / byteRate;
             }
 
             // Per RIFF/WAVE, chunks are word-aligned: odd-sized chunks have a

@@ -469,7 +469,6 @@ public class AlarmBlockEntity extends BlockEntity implements MenuProvider {
     @Nullable
     @Override
     public AbstractContainerMenu createMenu(int pContainerId, @NotNull Inventory pPlayerInventory, @NotNull Player pPlayer) {
-        AbstractContainerMenu menu = new LanternConfigurationMenu(pContainerId, pPlayerInventory, this);
-        return menu;
+        return new LanternConfigurationMenu(pContainerId, pPlayerInventory, this);
     }
 }

@@ -17,7 +17,6 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.NotNull;
@@ -39,7 +38,7 @@ public class LanternBlockEntityRenderer implements BlockEntityRenderer<AlarmBloc
         // throws.
         poseStack.m_85836_();
         try {
-            if (state.m_61138_((Property) AlarmBlock.FACING))
+            if (state.m_61138_(AlarmBlock.FACING))
                 applyFacingRotation(poseStack, state);
 
 
@@ -113,7 +112,7 @@ public class LanternBlockEntityRenderer implements BlockEntityRenderer<AlarmBloc
         // The zero vector is used only if no case below matches.
         Vec3 translation = Vec3.f_82478_;
 
-        Direction direction = (Direction) state.m_61143_((Property) AlarmBlock.FACING);
+        Direction direction = state.m_61143_(AlarmBlock.FACING);
         switch (direction) {
             case UP -> {
                 //Top
