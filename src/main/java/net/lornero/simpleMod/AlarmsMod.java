@@ -222,7 +222,7 @@ public class AlarmsMod
      * Items appear in the tab in the order accepted below. The icon supplier resolves RED_ALARM
      * lazily, once items are registered.
      */
-    public static final RegistryObject<CreativeModeTab> EXAMPLE_TAB = CREATIVE_MODE_TABS.register("asterionalarms_tab",
+    public static final RegistryObject<CreativeModeTab> ALARMS_TAB = CREATIVE_MODE_TABS.register("asterionalarms_tab",
             () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.asterionalarms_tab.misc"))
                     .withTabsBefore(CreativeModeTabs.COMBAT)

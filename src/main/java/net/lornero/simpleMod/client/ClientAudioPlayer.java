@@ -386,7 +386,7 @@ public final class ClientAudioPlayer {
      *
      * <p>Per-extension:
      * <ul>
-     *   <li>{@code .mp3} → shadowed JLayer.</li>
+     *   <li>{@code .mp3} → JLayer.</li>
      *   <li>{@code .wav/.aiff/.au} → JavaSound (linear decode + downmix to mono).</li>
      *   <li>Anything else → throws.</li>
      * </ul>

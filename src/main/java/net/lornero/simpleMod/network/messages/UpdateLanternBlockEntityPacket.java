@@ -146,7 +146,7 @@ public record UpdateLanternBlockEntityPacket(BlockPos pos, Optional<Float> flash
             }
 
             // Snapshot the selected sound before it may be overwritten below
-            String oldMCRegistryId = lantern.selectedSound;
+            String oldSound = lantern.selectedSound;
             // Only flash speed, color and active set this flag. A name-only or sound-only change
             // skips updateLightState.
             boolean needsLightUpdate = false;
@@ -194,10 +194,10 @@ public record UpdateLanternBlockEntityPacket(BlockPos pos, Optional<Float> flash
 
             // If the flash speed was sent or the sound changed, reset the sound sync. If
             // the lantern is active, restart it under the new flash speed/sound.
-            if ((flashSpeed.isPresent() || !oldMCRegistryId.equals(lantern.selectedSound)) && lantern.setSoundSync(SoundFlashPattern.NONE)) {
+            if ((flashSpeed.isPresent() || !oldSound.equals(lantern.selectedSound)) && lantern.setSoundSync(SoundFlashPattern.NONE)) {
                 if (lantern.active) {
                     // The snapshot taken before any edits is passed as the previous sound id.
-                    lantern.onSelectedSoundChangedWhileActive(oldMCRegistryId);
+                    lantern.onSelectedSoundChangedWhileActive(oldSound);
                 }
             }
 
