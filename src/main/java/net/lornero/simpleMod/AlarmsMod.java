@@ -264,7 +264,7 @@ public class AlarmsMod
 
     @SubscribeEvent
     public void onPlayerLoggedIn(net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent event) {
-        if (!(event.getEntity() instanceof net.minecraft.server.level.ServerPlayer serverPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer serverPlayer)) {
             return;
         }
         net.minecraft.server.MinecraftServer server = serverPlayer.getServer();
@@ -281,7 +281,7 @@ public class AlarmsMod
     }
 
     /** Re-emits {@link PlayCustomSoundPacket} for every active looping custom alarm in the dim of {@code serverPlayer}. */
-    private static void rebroadcastActiveCustomAlarmsTo(net.minecraft.server.level.ServerPlayer serverPlayer) {
+    private static void rebroadcastActiveCustomAlarmsTo(ServerPlayer serverPlayer) {
         net.minecraft.server.level.ServerLevel level = serverPlayer.serverLevel();
         java.util.Set<net.minecraft.core.BlockPos> positions = AlarmRegistry.getAllAlarmsInDimension(level);
         if (positions.isEmpty()) {
@@ -315,11 +315,11 @@ public class AlarmsMod
             double x = pos.getX() + 0.5;
             double y = pos.getY() + 0.5;
             double z = pos.getZ() + 0.5;
-            net.lornero.simpleMod.network.messages.PlayCustomSoundPacket pkt =
-                    new net.lornero.simpleMod.network.messages.PlayCustomSoundPacket(
+            PlayCustomSoundPacket pkt =
+                    new PlayCustomSoundPacket(
                             customName, x, y, z, gain, 1.0f, ae.soundPhysics,
                             net.lornero.simpleMod.utils.SoundRange.clamp(ae.range), false);
-            PACKET_HANDLER.send(pkt, net.minecraftforge.network.PacketDistributor.PLAYER.with(serverPlayer));
+            PACKET_HANDLER.send(pkt, PacketDistributor.PLAYER.with(serverPlayer));
             replayed++;
         }
 
@@ -331,7 +331,7 @@ public class AlarmsMod
 
     @SubscribeEvent
     public void onPlayerLoggedOut(net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent event) {
-        if (!(event.getEntity() instanceof net.minecraft.server.level.ServerPlayer serverPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer serverPlayer)) {
             return;
         }
         // Drop any in-flight upload buffers tied to this player's UUID.
@@ -345,7 +345,7 @@ public class AlarmsMod
      * dimension that is unloading.
      */
     @SubscribeEvent
-    public void onLevelUnload(net.minecraftforge.event.level.LevelEvent.Unload event) {
+    public void onLevelUnload(LevelEvent.Unload event) {
         // Unload also fires for client levels; only server dimensions own registry entries.
         if (event.getLevel().isClientSide()) {
             return;
@@ -364,10 +364,10 @@ public class AlarmsMod
      * AlarmRegistry / AlarmControllerRegistry for every loaded server level.
      */
     @SubscribeEvent
-    public void onServerTick(net.minecraftforge.event.TickEvent.ServerTickEvent event) {
+    public void onServerTick(TickEvent.ServerTickEvent event) {
         // The tick event fires in two phases; handling only END keeps the sync and the counter to
         // one step per tick.
-        if (event.phase != net.minecraftforge.event.TickEvent.Phase.END) return;
+        if (event.phase != TickEvent.Phase.END) return;
 
         if (event.getServer() != null) {
             CustomSoundSync.tick(event.getServer());

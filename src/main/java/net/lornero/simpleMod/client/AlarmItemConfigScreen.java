@@ -34,7 +34,7 @@ public class AlarmItemConfigScreen extends AbstractContainerScreen<AlarmItemConf
         int guiTop = (this.height - this.imageHeight) / 2;
 
         // Create the text field
-        this.alarmNameField = new EditBox(this.font, guiLeft + 10, guiTop + 30, 160, 18, net.minecraft.network.chat.Component.literal("Alarm Name"));
+        this.alarmNameField = new EditBox(this.font, guiLeft + 10, guiTop + 30, 160, 18, Component.literal("Alarm Name"));
         // Set before setValue below, so a longer stored name is also clipped to 32 characters.
         this.alarmNameField.setMaxLength(32);
         this.alarmNameField.setTextColor(0xFFFFFFFF); // White text
