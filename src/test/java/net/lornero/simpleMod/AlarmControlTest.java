@@ -46,7 +46,7 @@ import net.minecraftforge.fml.loading.Host;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 to 10 as a player meets them: the alarm control's page, its power, its program and its sound picker. */
+/** The alarm control as a player meets it: its page, its power, its program and its sound picker. */
 class AlarmControlTest {
     /** The player places the item on the stone floor at (x, 63, z); the block stands at (x, 64, z). */
     static BlockPos place(Host host, ServerPlayer player, Item item, String alarmName, int x, int z) {

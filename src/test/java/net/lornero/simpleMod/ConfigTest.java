@@ -11,7 +11,7 @@ import net.minecraftforge.fml.loading.Host;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 18, in a JVM of its own (see the pom), so the config file is read when the mod loads. */
+/** The server config, in a JVM of its own (see the pom), so the config file is read when the mod loads. */
 class ConfigTest {
     @Test
     void theServerConfigIsReadWhenTheModLoadsWithDefaultsForWhatIsMissingOrOutOfRange() throws Exception {

@@ -69,7 +69,7 @@ class NamingTest {
     }
 
     @Test
-    void job4RightClickingAnAlarmOpensItsNameScreenAndEachEditRenamesItOnTheServer() {
+    void rightClickingAnAlarmOpensItsNameScreenAndEachEditRenamesItOnTheServer() {
         Host host = Host.start();
         AlarmBlockEntity alarm = placeAlarm(host, ALARM);
 
@@ -94,7 +94,7 @@ class NamingTest {
     }
 
     @Test
-    void job11SneakRightClickWithAnAlarmItemOpensItsNameScreenAndClosingStoresTheName() {
+    void sneakRightClickWithAnAlarmItemOpensItsNameScreenAndClosingStoresTheName() {
         Host host = Host.start();
         ServerPlayer player = host.player();
         host.hold(player, InteractionHand.OFF_HAND, named(AlarmsModItems.BLUE_ALARM.get(), "Old"));
